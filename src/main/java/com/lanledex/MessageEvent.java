@@ -1,0 +1,11 @@
+package com.lanledex;
+
+public class MessageEvent {
+
+    public String _mess;
+
+    public MessageEvent(String mess){
+        this._mess = mess;
+    }
+
+}
