@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -38,6 +39,8 @@ import com.iflytek.cloud.SynthesizerListener;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.lanledex.Utils.SPUtils;
+import com.lanledex.app.Conts;
+import com.lanledex.reciever.AddReciever;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -85,6 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // 语音识别动画
     private RecognizerDialog mIatDialog;
     private String mToken;
+    private AddReciever mAddReciever = new AddReciever();
     // 用HashMap存储听写结果
     private HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();
     @Override
@@ -93,6 +97,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         sActivity = this;
         EventBus.getDefault().register(this);
+        IntentFilter filter = new IntentFilter(Conts.ANTION_SPEED);
+        filter.addAction(Conts.ANTION_STATUS);
+        filter.addAction(Conts.ANTION_ON);
+        filter.addAction(Conts.ANTION_OFF);
+        registerReceiver(mAddReciever, filter);
         setstatudata();
         initView();
         initListener();
@@ -208,6 +217,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mAddReciever);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -451,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     change_fangyan.setText("欢迎使用运安通云镜版，点击更换播报语言：" + bean.getValue_alis());
                     SpTools.putSpValue(MainActivity.this, "fangyan_alis", bean.getValue_alis());
                     SpTools.putSpValue(MainActivity.this, "fangyan", bean.getValue());
-                    SpTools.putSpValue(MainActivity.this, "pos", msg.arg2);
+                    SpTools.putSpValue(MainActivity.this, "pos", msg.arg1);
                     mTts.setParameter("voice_name", SpTools.getSpString(MainActivity.this, "fangyan", "xiaoyan"));
                     break;
                 case DOWN_ERROR:
@@ -579,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (isLast) {
                 if (recgnize_text.getText().toString().contains("收到") && recgnize_text.getText().toString().contains("完毕")) {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("token", mToken);
+                    map.put("token", SpTools.getSpString(MainActivity.this, "token", ""));
                     map.put("id", mResult.id);
                     map.put("msg", getResources().getString(R.string.reply));
                     String url = "http:///h.app.example/mobile/member/return_tuisong_log.html";
