@@ -1,6 +1,7 @@
 package com.lanledex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,7 @@ public class AlertTest extends AppTest {
         withFixUntil(() -> backend.alerts.size() == 1);
         assertEquals("碰车", backend.alerts.get(0).get("msg"));
         assertEquals("3.5", backend.alerts.get(0).get("qancheju"));
-        assertEquals(null, backend.alerts.get(0).get("sudu"));
+        assertNull(backend.alerts.get(0).get("sudu"));
     }
 
     @Test

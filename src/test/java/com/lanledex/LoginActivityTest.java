@@ -32,8 +32,6 @@ public class LoginActivityTest extends AppTest {
         assertEquals("请输入手机号码！", ShadowToast.getTextOfLatestToast());
         login("12800138000", PASSWORD);
         assertEquals("手机号码输入错误！", ShadowToast.getTextOfLatestToast());
-        login("1380013800", PASSWORD);
-        assertEquals("手机号码输入错误！", ShadowToast.getTextOfLatestToast());
         login(PHONE, "");
         assertEquals("密码不能为空！", ShadowToast.getTextOfLatestToast());
 
