@@ -18,4 +18,8 @@ public class SpeechRecognizer {
         mParams.put(key, value);
         return true;
     }
+
+    public boolean destroy() {
+        return true;
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the speech cloud SDK (com.iflytek.cloud): speaking logs the voice and the text, then,
-// on the main looper, the listener hears onSpeakBegin and onCompleted(null).
+// on the main looper, the listener hears onSpeakBegin and onCompleted(null), unless destroyed by then.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public class SpeechSynthesizer {
     private static final String TAG = "SpeechSynthesizer";
     private final Map<String, String> mParams = new HashMap<String, String>();
     private boolean mSpeaking;
+    private boolean mDestroyed;
 
     public static SpeechSynthesizer createSynthesizer(Context context, InitListener listener) {
         return new SpeechSynthesizer();
@@ -34,6 +35,9 @@ public class SpeechSynthesizer {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (mDestroyed) {
+                    return;
+                }
                 listener.onSpeakBegin();
                 mSpeaking = false;
                 listener.onCompleted(null);
@@ -48,5 +52,10 @@ public class SpeechSynthesizer {
 
     public void stopSpeaking() {
         mSpeaking = false;
+    }
+
+    public boolean destroy() {
+        mDestroyed = true;
+        return true;
     }
 }

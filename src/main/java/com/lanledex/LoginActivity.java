@@ -120,6 +120,7 @@ public class LoginActivity extends AppCompatActivity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										SpTools.showToast(LoginActivity.this, "登陆失败，请重试！");
 									}
 								}
 							});

@@ -219,6 +219,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         unregisterReceiver(mAddReciever);
         EventBus.getDefault().unregister(this);
+        mTts.destroy();
+        mAsr.destroy();
+        if (sActivity == this) {
+            sActivity = null;
+        }
     }
 
     @Override
@@ -321,6 +326,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     SpTools.putSpValue(MainActivity.this, "info", "");
 
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     handler.sendMessage(msg);
@@ -377,12 +383,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10001:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(MainActivity.this, "开启定位成功", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(MainActivity.this, "申请定位失败", Toast.LENGTH_SHORT).show();
                 }
-                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(MainActivity.this, "开启录音成功", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(MainActivity.this, "申请录音失败", Toast.LENGTH_SHORT).show();
@@ -598,21 +604,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     OkHttpUtils.post().params(map).tag(MainActivity.this).url(url).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            Toast.makeText(MainActivity.this, "回复发送失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            recgnize_text.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    asrTime = 0;
+                                    mTts.startSpeaking("感谢您的回复，谢谢！", mSynListener);
+                                    recgnize_text.setText(null);
+                                    receive_text.setText(null);
+                                }
+                            }, 2000);
                         }
                     });
-                    recgnize_text.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            asrTime = 0;
-                            mTts.startSpeaking("感谢您的回复，谢谢！", mSynListener);
-                            recgnize_text.setText(null);
-                            receive_text.setText(null);
-                        }
-                    }, 2000);
 
                 } else {
                     asrTime--;

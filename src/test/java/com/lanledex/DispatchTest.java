@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DispatchTest extends AppTest {
     private String token;
@@ -62,7 +63,10 @@ public class DispatchTest extends AppTest {
         assertEquals("42", reply.get("id"));
         assertEquals(app.getString(R.string.reply), reply.get("msg"));
 
-        idleFor(2000);
+        until(() -> {
+            idleFor(100);
+            return spoken().size() > 1;
+        });
         assertEquals("xiaoyan: 感谢您的回复，谢谢！", spoken().get(1));
         assertEquals("", text(R.id.receive_text));
         assertEquals("", text(R.id.recgnize_text));
@@ -76,6 +80,16 @@ public class DispatchTest extends AppTest {
         answer("收到，完毕");
         until(() -> !backend.replies.isEmpty());
         assertEquals("new-token", backend.replies.get(0).get("token"));
+    }
+
+    @Test
+    public void replyThatCannotBeSentIsNotThanked() throws Exception {
+        backend.stop();
+        answer("收到，完毕");
+        until(() -> ShadowToast.showedToast("回复发送失败"));
+        idleFor(2000);
+        assertEquals(Arrays.asList("xiaoyan: 请到三号仓库装货"), spoken());
+        assertEquals("请到三号仓库装货", text(R.id.receive_text));
     }
 
     @Test

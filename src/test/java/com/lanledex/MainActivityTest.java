@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.lanledex.Utils.SPUtils;
 import com.lanledex.app.Conts;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,7 +126,8 @@ public class MainActivityTest extends AppTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         activity.onRequestPermissionsResult(10001, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(4, ShadowToast.shownToastCount());
+        activity.onRequestPermissionsResult(10001, new String[0], new int[0]);
+        assertEquals(6, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("开启定位成功"));
         assertTrue(ShadowToast.showedToast("申请录音失败"));
         assertTrue(ShadowToast.showedToast("申请定位失败"));
@@ -132,6 +135,22 @@ public class MainActivityTest extends AppTest {
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyedScreenIsLetGo() {
+        loggedIn("京A12345");
+        MainActivity activity = startMain();
+        EventBus.getDefault().post(new SpeechResult("请到三号仓库装货", "42"));
+        main.pause().stop().destroy();
+        main = null;
+        idleFor(0);
+        EventBus.getDefault().post(new SpeechResult("请回公司", "43"));
+
+        assertNull(MainActivity.sActivity);
+        assertFalse(EventBus.getDefault().isRegistered(activity));
+        assertEquals(1, spoken().size());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -46,6 +46,7 @@ public class UpdateTest extends AppTest {
         idleFor(0);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         until(() -> ShadowToast.showedToast("下载新版本失败"));
+        assertFalse(progress.isShowing());
         assertEquals(5000, progress.getMax());
         assertEquals(5000, progress.getProgress());
         assertFalse(new File(app.getExternalCacheDir(), apk.getName()).exists());

@@ -260,6 +260,7 @@ public class AddReciever extends BroadcastReceiver {
     private void closeGps() {
         mLocationClient.stopLocation();
         mLocationClient.onDestroy();
+        mLocationClient = null;
     }
 
     private void openGps() {
@@ -267,6 +268,9 @@ public class AddReciever extends BroadcastReceiver {
     }
 
     private void initLocation() {
+        if (mLocationClient != null) {
+            return;
+        }
         mLocationClient = new AMapLocationClient(mContext);
         mLocationClient.setLocationListener(mLocationListener);
         /*
