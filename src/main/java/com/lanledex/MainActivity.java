@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public static Activity sActivity;
 
-    private CheckDialog mStatuDialog;
-    private List<KeyValueEntity> statuslist = new ArrayList<>();
+    private CheckDialog mFangyanDialog;
+    private List<KeyValueEntity> fangyanList = new ArrayList<>();
     private int asrTime;
 
     SpeechRecognizer mAsr;
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction(Conts.ANTION_ON);
         filter.addAction(Conts.ANTION_OFF);
         registerReceiver(mAddReciever, filter);
-        setstatudata();
+        setFangyanData();
         initView();
         initListener();
         getPermission();
@@ -117,11 +117,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         change_fangyan.setOnClickListener(new View.OnClickListener() {//播报语言更换
             @Override
             public void onClick(View v) {
-                if (mStatuDialog == null) {
-                    mStatuDialog = new CheckDialog(MainActivity.this, "更改播报语言");
-                    mStatuDialog.setData(statuslist, SpTools.getSpInt(MainActivity.this, "pos"), handler);
+                if (mFangyanDialog == null) {
+                    mFangyanDialog = new CheckDialog(MainActivity.this, "更改播报语言");
+                    mFangyanDialog.setData(fangyanList, SpTools.getSpInt(MainActivity.this, "pos"), handler);
                 }
-                mStatuDialog.show();
+                mFangyanDialog.show();
             }
         });
 
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        scanChepai();
+        showScanIfNoChepai();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         updateVersion();
     }
 
-    private void scanChepai() {
+    private void showScanIfNoChepai() {
         String chepai = SPUtils.getString(this, "SAVE_CHEPAI");
         //当车牌为空时，自动弹出对话框
         if (chepai==null){
@@ -367,11 +367,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //动态申请位置和录音权限
     private void getPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this,
+            int checkLocationPermission = ContextCompat.checkSelfPermission(this,
                     "android.permission.ACCESS_FINE_LOCATION");
             int checkRecordPermission = ContextCompat.checkSelfPermission(this,
                     "android.permission.RECORD_AUDIO");
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED |
+            if (checkLocationPermission != PackageManager.PERMISSION_GRANTED |
                     checkRecordPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.RECORD_AUDIO"}, 10001);
             }
@@ -401,8 +401,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 //跳转到登陆界面
     private void gotoLogin() {
-        Intent view = new Intent(this, LoginActivity.class);
-        startActivity(view);
+        Intent intent = new Intent(this, LoginActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
 
-    private void setstatudata() {
+    private void setFangyanData() {
         KeyValueEntity entity1 = new KeyValueEntity();
         entity1.setValue("xiaoyan");
         entity1.setValue_alis("普通话 青年女声");
@@ -533,19 +533,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         entity12.setValue_alis("普通话 老年男声");
 
 
-        statuslist.add(entity1);
-        statuslist.add(entity2);
-        statuslist.add(entity3);
-        statuslist.add(entity4);
-        statuslist.add(entity5);
+        fangyanList.add(entity1);
+        fangyanList.add(entity2);
+        fangyanList.add(entity3);
+        fangyanList.add(entity4);
+        fangyanList.add(entity5);
 
-        statuslist.add(entity6);
-        statuslist.add(entity7);
-        statuslist.add(entity8);
-        statuslist.add(entity9);
-        statuslist.add(entity10);
-        statuslist.add(entity11);
-        statuslist.add(entity12);
+        fangyanList.add(entity6);
+        fangyanList.add(entity7);
+        fangyanList.add(entity8);
+        fangyanList.add(entity9);
+        fangyanList.add(entity10);
+        fangyanList.add(entity11);
+        fangyanList.add(entity12);
     }
 
 /**
