@@ -54,7 +54,7 @@ public class AddReciever extends BroadcastReceiver {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                     mLatitude = amapLocation.getLatitude();
                     mLongitude = amapLocation.getLongitude();
