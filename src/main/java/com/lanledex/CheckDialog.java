@@ -36,11 +36,8 @@ public class CheckDialog extends Dialog {
 	//drawable,显示在选中item后面
 	private Drawable drawableChecked;
 	//选中的item
-	private int pos;
-	{
-		// A pos of -1 matches no row, so no item shows the check mark until a selection is set.
-		pos=-1;
-	}
+	// -1 matches no row, so no item shows the check mark until a selection is set.
+	private int pos = -1;
 
 	public CheckDialog(Context context,String title) {
 		super(context, R.style.myDialogTheme);
