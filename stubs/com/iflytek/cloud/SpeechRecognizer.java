@@ -1,21 +1,16 @@
-// Stand-in for the speech cloud SDK (com.iflytek.cloud): the recognizer keeps its parameters only;
-// listening goes through ui.RecognizerDialog.
+// Stand-in for the speech cloud SDK (com.iflytek.cloud): the recognizer accepts its parameters and
+// keeps none, as nothing here reads them; listening goes through ui.RecognizerDialog.
 package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
-    private final Map<String, String> mParams = new HashMap<String, String>();
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
         return new SpeechRecognizer();
     }
 
     public boolean setParameter(String key, String value) {
-        mParams.put(key, value);
         return true;
     }
 
